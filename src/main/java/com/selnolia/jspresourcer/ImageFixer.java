@@ -362,13 +362,13 @@ public class ImageFixer  {
                      newName.delete();
                      oldFile.renameTo(newName);
                      // Both FileWriters opened here truncate their target and are never closed.
-                     // writeFile then writes the new text to jspFile.
+                     // writeFile then writes the new text to jspFile, or in debug mode to the .bak.
                      out = new FileWriter(jspFile);
                   } else {
                      newName.delete();
                      out = new FileWriter(jspFile + ".bak");
                   }
-                  writeFile(oldFile.getPath(), newContents);
+                  writeFile((m_debugging ? newName : oldFile).getPath(), newContents);
                } // end-if we are not just reporting
             } // end-if the file changed
 

@@ -1355,9 +1355,7 @@ public class JspResourcer{
         }
 
         // ensure that the path exists
-        File fileSystem = new File(".", path);
-        // The directory is resolved against the current directory. For an absolute output path on
-        // Unix, File(".", path) places it under ".".
+        File fileSystem = new File(path);
         fileSystem.mkdirs();
 
         // have a good file name and path now put it all back together ...
@@ -1674,9 +1672,7 @@ public class JspResourcer{
         // dump properties into a file ...
         try{
 
-            // Assumes fileName contains '/'. A bare relative name makes lastIndexOf return -1,
-            // substring throws, and the exception is not among those caught.
-            File makePath = new File(fileName.substring(0, fileName.lastIndexOf('/')));
+            File makePath = new File(fileName).getAbsoluteFile().getParentFile();
             makePath.mkdirs();
 
             System.out.println("Generating '" + fileName + "'");
@@ -2281,8 +2277,6 @@ public class JspResourcer{
             int end = 0;
             // now search for the next space
 
-            idx++;
-
             if ( idx >= text.length() ) {
                 return;
             }
@@ -2297,7 +2291,7 @@ public class JspResourcer{
                 end++;
             }
 
-            right = middle.substring(end+1);
+            right = middle.substring(end);
             middle = middle.substring(0, end);
 
         } else {
