@@ -103,6 +103,10 @@ public class Token {
     String ret = null;
     int idx=0;
     rawText=rawText.trim();
+    // A self-closing slash is not an attribute; getTagName keeps it in m_endsWith.
+    if (rawText.endsWith("/")) {
+      rawText=rawText.substring(0,rawText.length()-1).trim();
+    }
     // Everything after the first space is attribute text; with no space the result is null and
     // parseText yields an empty list.
     if ((idx=rawText.indexOf(" ")) >= 0) {
