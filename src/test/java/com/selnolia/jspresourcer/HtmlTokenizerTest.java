@@ -1,0 +1,52 @@
+package com.selnolia.jspresourcer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class HtmlTokenizerTest {
+
+    static final String PAGE = "<%@ page import=\"java.util.*\" %>\n<%-- a <b>comment</b> --%>\n"
+            + "<!-- html -- comment -->\n"
+            + "<script>if (a < b && c > \"d\") x = '</b>';</SCRIPT>\n"
+            + "<body bgcolor=\"<%= color %>\">Caf&eacute; &amp; more\n"
+            + "<cic:widget name='a>b'>inner <cic:item/> body</cic:widget></body>\n";
+
+    @Test
+    void aPageComesBackUnchangedFromItsTokens(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("page.jsp");
+        Files.writeString(file, PAGE);
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            HtmlTokenizer.main(new String[] { file.toString() });
+        } finally {
+            System.setOut(console);
+        }
+        assertEquals(PAGE, printed.toString());
+
+        List<String> tokens = new ArrayList<>();
+        BufferedReader input = new BufferedReader(new StringReader(PAGE));
+        HtmlTokenizer tokenizer = new HtmlTokenizer();
+        for (Token t = tokenizer.getToken(input); t != null; t = tokenizer.getToken(input)) {
+            if (t.getType() != Token.TOK_WHITESPACE) {
+                tokens.add(t.getType() + " " + t.getText());
+            }
+        }
+        assertEquals(List.of("11 <%@ page import=\"java.util.*\" %>", "11 <%-- a <b>comment</b> --%>",
+                "9 <!-- html -- comment -->", "9 <script>if (a < b && c > \"d\") x = '</b>';</SCRIPT>",
+                "9 <body bgcolor=\"<%= color %>\">", "10 Caf", "12 &eacute;", "12 &amp;", "10 more",
+                "9 <cic:widget name='a>b'>inner <cic:item/> body</cic:widget>", "9 </body>"), tokens);
+    }
+}
