@@ -18,7 +18,7 @@ public class PigLatinTranslator {
 
             char ch = text.charAt(i);
             int end = i + 1;
-            int semicolon = text.indexOf(';', i);
+            int semicolon = ( ch == '&' ) ? text.indexOf(';', i) : -1;
 
             if ( text.startsWith("<%", i) ) {
                 end = findEnd(text, "%>", i);
