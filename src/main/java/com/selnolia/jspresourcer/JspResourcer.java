@@ -2277,10 +2277,6 @@ public class JspResourcer{
             int end = 0;
             // now search for the next space
 
-            if ( idx >= text.length() ) {
-                return;
-            }
-
             middle = text.substring(idx);
 
             if ( middle.indexOf("\"") < 0 ) {
