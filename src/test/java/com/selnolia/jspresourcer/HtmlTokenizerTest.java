@@ -3,8 +3,6 @@ package com.selnolia.jspresourcer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,15 +24,7 @@ class HtmlTokenizerTest {
     void aPageComesBackUnchangedFromItsTokens(@TempDir Path dir) throws Exception {
         Path file = dir.resolve("page.jsp");
         Files.writeString(file, PAGE);
-        PrintStream console = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            HtmlTokenizer.main(new String[] { file.toString() });
-        } finally {
-            System.setOut(console);
-        }
-        assertEquals(PAGE, printed.toString());
+        assertEquals(PAGE, JspResourcerTest.printed(() -> HtmlTokenizer.main(new String[] { file.toString() })));
 
         List<String> tokens = new ArrayList<>();
         BufferedReader input = new BufferedReader(new StringReader(PAGE));

@@ -76,9 +76,7 @@ class ImageFixerTest {
 
     @Test
     void withoutAnImagesFolderItSaysSo() throws Exception {
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-                System.getProperty("java.class.path"), ImageFixer.class.getName(), "-update", "page.jsp")
-                .redirectErrorStream(true).start();
+        Process p = JspResourcerTest.program(ImageFixer.class, "-update", "page.jsp").redirectErrorStream(true).start();
         String printed = new String(p.getInputStream().readAllBytes());
         assertEquals(0, p.waitFor());
         assertTrue(printed.startsWith("ERROR: please specify and images directory!\nUsage:"), printed);

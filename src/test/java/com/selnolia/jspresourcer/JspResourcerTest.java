@@ -10,6 +10,7 @@ import java.io.FileReader;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.stream.Collectors;
@@ -59,7 +60,8 @@ class JspResourcerTest {
         return dir.toString().replace('/', '.') + ".pageResources";
     }
 
-    private static String printed(Action action) throws Exception {
+    /** What the action prints on System.out. */
+    static String printed(Action action) throws Exception {
         PrintStream console = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true));
@@ -69,6 +71,14 @@ class JspResourcerTest {
             System.setOut(console);
         }
         return out.toString();
+    }
+
+    /** Starts the program's main class in a JVM of its own, as a user would. */
+    static ProcessBuilder program(Class<?> main, String... args) {
+        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), main.getName()));
+        command.addAll(List.of(args));
+        return new ProcessBuilder(command);
     }
 
     private static Properties load(Path file) throws Exception {
@@ -101,9 +111,7 @@ class JspResourcerTest {
     void markThenGenerateAPageInTheCurrentFolder() throws Exception {
         Files.writeString(dir.resolve("page.jsp"), "<p>Hi</p>\n");
         for (String option : new String[] { "-mark", "-generate" }) {
-            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-                    System.getProperty("java.class.path"), JspResourcer.class.getName(), option, "page.jsp")
-                    .directory(dir.toFile()).inheritIO().start();
+            Process p = program(JspResourcer.class, option, "page.jsp").directory(dir.toFile()).inheritIO().start();
             assertEquals(0, p.waitFor());
         }
         assertEquals("<cmgt:text id='cmgt_page_0' bundle='pageResources'><p>Hi</p></cmgt:text>\n",
