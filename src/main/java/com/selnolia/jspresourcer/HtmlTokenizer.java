@@ -295,8 +295,8 @@ public class HtmlTokenizer extends Tokenizer {
             int c = input.read();
             // Quoted attribute values are read as whole strings, so a '>' inside quotes does not
             // close the tag. If getCharString or getString returns null at end of input, getText()
-            // throws here.
-            while (c != '>') {
+            // throws here. At end of input the tag keeps what was read.
+            while (c != '>' && c != -1) {
                 if (c == '\'') {
                     Token n = getCharString(input, (char) c);
                     ret.append(n.getText());
@@ -310,17 +310,19 @@ public class HtmlTokenizer extends Tokenizer {
                 }
                 c = input.read();
             }
-            ret.append((char) c);
+            if (c != -1) {
+                ret.append((char) c);
+            }
         }
         // When no start tag was consumed, ret is empty and still fails the "/>" test, so this
         // branch also runs for input that is not a cic or jsp tag.
         if (!ret.toString().endsWith("/>")) {
             String endStr = null;
             String text = ret.toString();
-            // The closing tag is built from the tag name up to the first space. For example,
-            // "<cic:foo a='1'>" gives "</cic:foo>". Without a space the whole text after '<' is
+            // The closing tag is built from the tag name up to the first whitespace. For example,
+            // "<cic:foo a='1'>" gives "</cic:foo>". Without whitespace the whole text after '<' is
             // reused, so "<cic:foo>" gives "</cic:foo>" as well.
-            int idx = text.indexOf(' ');
+            int idx = text.replaceAll("\\s", " ").indexOf(' ');
             boolean done = false;
             if (idx < 0) {
                 endStr = "</" + text.substring(1);
@@ -641,8 +643,8 @@ public class HtmlTokenizer extends Tokenizer {
                 charBuffer = charBuffer + text;
                 c = input.read();
                 // Nested cmgt start tags recurse, so their end tags are consumed by the inner call
-                // and do not end this one. This loop has no end-of-input test.
-                while (!getIsCmgtEndTag(input, (char) c)) {
+                // and do not end this one. At end of input the text read so far is returned.
+                while (c != -1 && !getIsCmgtEndTag(input, (char) c)) {
                     if (getIsCmgtStartTag(input, (char) c)) {
                         // The recursion is passed the outer start character, not c. Both are '<'
                         // at this point, because getIsCmgtStartTag only matches when it is given
@@ -656,11 +658,13 @@ public class HtmlTokenizer extends Tokenizer {
                 }
                 // After an end tag is detected, the rest of it, including its '>', is copied so
                 // the returned text contains the complete "</cmgt:...>".
-                while (c != '>') {
+                while (c != -1 && c != '>') {
                     charBuffer = charBuffer + (char) c;
                     c = input.read();
                 }
-                charBuffer = charBuffer + (char) c;
+                if (c != -1) {
+                    charBuffer = charBuffer + (char) c;
+                }
             }
 
         }
@@ -693,7 +697,8 @@ public class HtmlTokenizer extends Tokenizer {
                         contents.append(text);
                         c = input.read();
                     } else if (c == -1) {
-                        return null;
+                        // a tag cut off by the end of input keeps the text read
+                        return new Token(contents.toString(), 9);
                     } else {
                         contents.append((char) c);
                         c = input.read();
@@ -878,28 +883,27 @@ public class HtmlTokenizer extends Tokenizer {
                     token = getCicToken(input, ch);
                 } else {
                     token = getHtmlToken(input, ch);
-                    String t = token.getText().toLowerCase();
+                    String t = token.getText().toLowerCase().replaceAll("\\s", " ");
                     if (t.startsWith("<script ") || t.startsWith("<script>")) {
                         StringBuffer buf = new StringBuffer();
                         buf.append(token.getText());
                         c = input.read();
                         // The script body is copied verbatim without string or tag handling, so a
                         // quote or '<' inside script cannot end it early; only a case-insensitive
-                        // "</script" does. If that closing tag never appears, read() keeps
-                        // returning -1 and this loop has no end-of-input exit.
-                        while (!getIsScriptEnd(input, (char) c)) {
+                        // "</script" does, or the end of input.
+                        while (c != -1 && !getIsScriptEnd(input, (char) c)) {
                             buf.append((char) c);
                             c = input.read();
                         }
-                        buf.append((char) c);
-                        c = input.read();
                         // The rest of the closing script tag is copied up to and including its
-                        // '>', so the token always ends on the tag's own bracket.
-                        while ((char) c != '>') {
+                        // '>', so the token ends on the tag's own bracket or at the end of input.
+                        while (c != -1 && (char) c != '>') {
                             buf.append((char) c);
                             c = input.read();
                         }
-                        buf.append((char) c);
+                        if (c != -1) {
+                            buf.append((char) c);
+                        }
                         String s = buf.toString();
                         token = new Token(s, 9);
 

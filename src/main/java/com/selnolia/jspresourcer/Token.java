@@ -90,10 +90,11 @@ public class Token {
     } else {
       m_endsWith="";
     }
-    // Returns null when the tag has no space after trimming, so a bare tag such as "<br>" gets no
-    // tag name and is never rebuilt.
+    // A tag with no space after trimming, such as "<br>", is all tag name.
     if ((idx=rawText.indexOf(" ")) >= 0) {
       ret = rawText.substring(0,idx);
+    } else {
+      ret = rawText;
     }
     return ret;
   }
@@ -137,9 +138,10 @@ public class Token {
             // name=??
             if (!tok.getText().equals("=")) throw new vException(); // raise html parser exeception
 
-            // Assumes a value follows "="; input ending right after "=" makes getToken return null
-            // and this loop throws.
-            for (tok=tagTokenizer.getToken(sr);tok.getType()==TOK_WHITESPACE;tok=tagTokenizer.getToken(sr));
+            // A value must follow "="; text ending right after "=", or in an unclosed quote, gives
+            // no token and is a parser exception too.
+            for (tok=tagTokenizer.getToken(sr);tok!=null&&tok.getType()==TOK_WHITESPACE;tok=tagTokenizer.getToken(sr));
+            if (tok==null) throw new vException();
             // A quoted value keeps its quote characters, so it is written back verbatim when the
             // tag is rebuilt.
             if (tok.getType()==TOK_STRING) {
@@ -258,9 +260,9 @@ public class Token {
   public void setHtmlAttribute(String name, String value) {
     getHtmlAttributes();
     if (m_attributes!=null) {
-      // The lookup also reads a null value as absent, so a valueless attribute gets a duplicate
-      // entry added instead of being set.
-      if (getHtmlAttribute(name)==null) {
+      // An attribute that is there without a value is set like one with a value; only a missing
+      // one is added.
+      if (m_attributes.stream().noneMatch(att -> ((vValue)att).Name().equalsIgnoreCase(name))) {
         m_attributes.add(new vValue(name,value));
       } else {
 				int i=0;

@@ -22,4 +22,15 @@ class TokenTest {
         assertEquals("<img src=\"a.gif\" width=20 border alt=\"x\"/>", t.getUpdatedHtmlText(true));
         assertEquals("<img src=\"a.gif\" width=20 border alt=\"x\"/>", t.getText());
     }
+
+    @Test
+    void aTagWithoutAttributesHasANameAndABrokenValueIsNoAttribute() {
+        Token t = new Token("<img>", Token.TOK_HTML);
+        assertEquals("img", t.getHtmlTagName());
+        t.setHtmlAttribute("alt", "\"x\"");
+        assertEquals("<img alt=\"x\">", t.getUpdatedHtmlText(true));
+
+        assertNull(new Token("<img src=\"a.gif\" alt=>", Token.TOK_HTML).getHtmlTagName());
+        assertNull(new Token("<img alt='it>", Token.TOK_HTML).getHtmlAttributes());
+    }
 }
