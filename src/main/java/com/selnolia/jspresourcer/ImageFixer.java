@@ -121,19 +121,22 @@ public class ImageFixer  {
      * load a jsp file into a sequence of tokens
      * @param jspFile The relative or absolute name of the file to load.
      */
-   protected void loadJspFile(String jspFile) {
+   protected void loadJspFile(String jspFile) throws vException {
       HtmlTokenizer tokenizer = new HtmlTokenizer();
-      try {
-         FileReader   f = new FileReader(jspFile);
-         BufferedReader b = new BufferedReader(f);
+      try (FileReader   f = new FileReader(jspFile);
+         BufferedReader b = new BufferedReader(f)) {
          Token        aToken = null;
          while ((aToken = tokenizer.getToken(b)) != null) {
             m_tokens.add(aToken);
          }
          b.close();
          f.close();
+      } catch (FileNotFoundException e) {
+         e.printStackTrace();
       } catch (Exception e) {
          e.printStackTrace();
+         // a file that was not read whole is not written back
+         throw new vException();
       }
    }
 
@@ -176,7 +179,7 @@ public class ImageFixer  {
    /**
     * Keeps only the digits between the first and the last digit. "\"12\"" gives 12 and "'40px'"
     * gives 40. A null value gives nullDefault; a value with no digits gives 0. "50%" gives 50.
-    * "1.5" leaves "1.5" and makes parseInt throw NumberFormatException.
+    * "1.5" is no whole number of pixels and gives 0 too.
     */
    protected int parseNumber(String n, int nullDefault) {
       // size=12 > size="12" > size='12'
@@ -198,7 +201,11 @@ public class ImageFixer  {
       }
 
       if (text.length() > 0) {
-         return Integer.parseInt(text);
+         try {
+            return Integer.parseInt(text);
+         } catch (NumberFormatException e) {
+            return 0;
+         }
       }
       return 0;
    }
@@ -296,8 +303,7 @@ public class ImageFixer  {
       StringBuffer      contents = new StringBuffer();
       String            ret = null;
 
-      try {
-         FileReader r = new FileReader(fileName);
+      try (FileReader r = new FileReader(fileName)) {
          char [] buf = new char [8192];
          int bytesRead;
          while ((bytesRead = r.read(buf)) > 0) {
@@ -361,13 +367,14 @@ public class ImageFixer  {
                      // survives as a backup.
                      newName.delete();
                      oldFile.renameTo(newName);
-                     // Both FileWriters opened here truncate their target and are never closed.
+                     // Both FileWriters opened here truncate their target and are closed again.
                      // writeFile then writes the new text to jspFile, or in debug mode to the .bak.
                      out = new FileWriter(jspFile);
                   } else {
                      newName.delete();
                      out = new FileWriter(jspFile + ".bak");
                   }
+                  out.close();
                   writeFile((m_debugging ? newName : oldFile).getPath(), newContents);
                } // end-if we are not just reporting
             } // end-if the file changed
@@ -389,8 +396,12 @@ public class ImageFixer  {
     */
    protected static void loadImages() {
       File       imagesDirectory = new File(m_imagePath);
-      // list() returns null when the directory does not exist, and the loop then throws.
+      // list() returns null when the directory does not exist.
       String []  files           = imagesDirectory.list();
+      if (files == null) {
+         System.out.println("ERROR: " + m_imagePath + " is not a directory");
+         return;
+      }
 
       for (int i = 0; i < files.length; i++) {
          String name = files[i];
@@ -420,6 +431,7 @@ public class ImageFixer  {
          if (log.isDebugEnabled()) {
             log.debug(v, v);
          }
+         return;
       }
       writeNewJspFile(jspFile);
    }
@@ -443,7 +455,7 @@ public class ImageFixer  {
          } else {
 
             loadImages();
-            if (m_fileList != null) {
+            if (m_fileList != null && !exitFlag) {
                for (i = 0; i < m_fileList.size(); i++) {
                   ImageFixer jspr = new ImageFixer();
                   jspr.processFile((String)m_fileList.get(i));
@@ -476,6 +488,7 @@ public class ImageFixer  {
                               jspr.processFile(line);
                            } // else the current line isn't a blank line
                         } // end-while we still got lines
+                        br.close();
                      } catch (FileNotFoundException fnfe) {
                         System.err.println("Could not process response file '" + arfFile + "'");
                      } catch (IOException ioe) {

@@ -24,8 +24,7 @@ public class ImageReference implements ImageObserver{
 
    public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height) {
       boolean gotWidth  = (infoflags & WIDTH) != 0;
-      // Both flags test WIDTH, so the height is taken whenever the width arrives.
-      boolean gotHeight = (infoflags & WIDTH) != 0;
+      boolean gotHeight = (infoflags & HEIGHT) != 0;
       if (gotWidth) {
          m_width = width;
       }
@@ -45,16 +44,23 @@ public class ImageReference implements ImageObserver{
       int w = -1;
       int h = -1;
       
-      // Keeps the leading '/', e.g. "img/logo.gif" becomes "/logo.gif". A name without '/' makes
-      // lastIndexOf return -1 and substring throws.
-      m_imageName = imageName.substring(imageName.lastIndexOf("/"));
+      // Keeps a leading '/', e.g. "img/logo.gif" and "logo.gif" both become "/logo.gif".
+      m_imageName = "/" + imageName.substring(imageName.lastIndexOf("/") + 1);
       frame.addNotify();
       mt = new MediaTracker(frame);
       image = Toolkit.getDefaultToolkit().getImage(imageName);
-      // wait until the image size is known
+      mt.addImage(image, 0);
+      // wait until the image size is known, or the image is found missing or broken
       do {
          w = image.getWidth(this);
          h = image.getHeight(this);
-      } while (w == -1 || h == -1);
+      } while ((w == -1 || h == -1) && !mt.isErrorAny());
+      frame.dispose();
+      if (mt.isErrorAny()) {
+         throw new IllegalArgumentException("cannot load image " + imageName);
+      }
+      // an image that is loaded already gives its size without calling imageUpdate
+      m_width = w;
+      m_height = h;
    }
 }

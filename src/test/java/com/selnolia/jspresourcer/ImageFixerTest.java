@@ -2,11 +2,15 @@ package com.selnolia.jspresourcer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -37,8 +41,12 @@ class ImageFixerTest {
 
     /** Sets the options and fixes one page, as main does. */
     private String fix(String... options) throws Exception {
+        return fixPage(PAGE, options);
+    }
+
+    private String fixPage(String text, String... options) throws Exception {
         Path page = dir.resolve("page.jsp");
-        Files.writeString(page, PAGE);
+        Files.writeString(page, text);
         for (String option : options) {
             assertFalse(ImageFixer.processArguments(option));
         }
@@ -54,6 +62,38 @@ class ImageFixerTest {
                 + "<IMG SRC='/img/btn.png' width=17 height=9>\n"
                 + "<img src=\"img/btn.png\">\n", fix("-images:" + dir.resolve("img"), "-update"));
         assertEquals(PAGE, Files.readString(dir.resolve("page.jsp.bak")));
+    }
+
+    @Test
+    void aBrokenImageIsSkippedAndADecimalSizeIsFixed() throws Exception {
+        Files.writeString(dir.resolve("img/broken.gif"), "not an image");
+        assertEquals("<img src=\"img/btn.png\" width=\"17\" height=\"9\">", assertTimeoutPreemptively(Duration.ofSeconds(20),
+                () -> fixPage("<img src=\"img/btn.png\" width=\"1.5\" height=\"9\">", "-images:" + dir.resolve("img"), "-update")));
+        assertEquals(2, ImageFixer.m_imageList.size());
+    }
+
+    @Test
+    void anImageIsMeasuredWhateverItsNameAndHowOftenItIsRead() throws Exception {
+        Path own = Path.of("ImageFixerTest-" + ProcessHandle.current().pid() + ".png");
+        Files.copy(dir.resolve("img/btn.png"), own);
+        try {
+            for (int i = 0; i < 2; i++) {
+                ImageReference image = new ImageReference(own.toString());
+                assertEquals("/" + own, image.getName());
+                assertEquals(17, image.getWidth());
+                assertEquals(9, image.getHeight());
+            }
+            assertTrue(Arrays.stream(Frame.getFrames()).noneMatch(Frame::isDisplayable));
+        } finally {
+            Files.delete(own);
+        }
+    }
+
+    @Test
+    void aPageThatCannotBeReadWholeIsLeftAlone() throws Exception {
+        String page = PAGE + "<cic:foo a=\"x\n";
+        assertEquals(page, fixPage(page, "-images:" + dir.resolve("img"), "-update"));
+        assertFalse(Files.exists(dir.resolve("page.jsp.bak")));
     }
 
     @Test
