@@ -392,12 +392,17 @@ public class JspResourcer{
     protected void loadProperties(String jspFile){
 
         // The name must contain ".jsp", or substring is passed -1 and throws. For "a/b.jsp" this
-        // loads "a/bResources.properties".
-        String resourceBundleName = jspFile.substring(0, jspFile.indexOf(".jsp")) +
-                "Resources.properties";
+        // loads "a/bResources.properties", or with -locale:fr "a/bResources_fr.properties": the
+        // file that updateProperties writes, which -output places under its own folder.
+        String resourceBundleName = jspFile.substring(0, jspFile.indexOf(".jsp")) + "Resources" +
+                ( m_locale.length() > 0 ? "_" + m_locale : "" ) + ".properties";
 
-        try{
-            m_properties.load(new FileInputStream(resourceBundleName));
+        if ( m_outputPath != null && m_buildProperties ) {
+            resourceBundleName = constructPropsFileName(m_resourceBundleName);
+        }
+
+        try( FileInputStream in = new FileInputStream(resourceBundleName) ){
+            m_properties.load(in);
 
             Enumeration keys = null;
             if ( (keys=m_properties.propertyNames())!= null )
@@ -671,13 +676,12 @@ public class JspResourcer{
      *  only the memory image.
      *  @param  jspFile     Name of a file to read into the resourcer
      */
-    protected void loadJspFile(String jspFile){
+    protected void loadJspFile(String jspFile) throws IOException{
 
         HtmlTokenizer tokenizer = new HtmlTokenizer();
 
-        try{
-            FileReader f = new FileReader(jspFile);
-            BufferedReader b = new BufferedReader(f);
+        try( FileReader f = new FileReader(jspFile);
+             BufferedReader b = new BufferedReader(f) ){
 
             Token aToken = null;
 
@@ -695,6 +699,8 @@ public class JspResourcer{
         }
         catch( Exception e ){
             e.printStackTrace();
+            // a page that was not read whole is not written back
+            throw e;
         }
     }
 
@@ -1221,7 +1227,11 @@ public class JspResourcer{
                     // name tag was supplied
                     String newText = null;
 
-                    if ( m_packageName.length() > 0 ) {
+                    if ( getBundleText(aToken) != null ) {
+                        // a tag that names its own bundle keeps it
+                        newText = leftPart + '\'' + m_idPrefix + m_pageName + '_' + m_lastUsedIndex +
+                            '\'' + rightPart;
+                    } else if ( m_packageName.length() > 0 ) {
                         newText = leftPart + '\'' + m_idPrefix + m_pageName + '_' + m_lastUsedIndex +
                             "' bundle='" + m_packageName + '.' + m_resourceBundleName + '\'' + rightPart;
                     } else {
@@ -2283,7 +2293,7 @@ public class JspResourcer{
                 return;
             }
 
-            while ( middle.charAt(end) != ' ' ) {
+            while ( Token.WHITESPACE.indexOf(middle.charAt(end)) < 0 ) {
                 end++;
             }
 
@@ -2292,6 +2302,7 @@ public class JspResourcer{
 
         } else {
             System.out.println("JspResourcer: Found badly formatted <IMG> ALT text: '" + text + "'");
+            return;
         }
 
         // only do this if the thing isn't already a JSP scriplet or resource
@@ -2472,8 +2483,8 @@ public class JspResourcer{
                         // used by the resourcing algorithm.
                         tokens.add(startToken);
 
-                        // move counter past the find text run
-                        i = end + 2;
+                        // move counter to the end tag, so the loop goes on with the token after it
+                        i = end + 1;
 
                     }
 

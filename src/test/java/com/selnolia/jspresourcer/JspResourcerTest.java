@@ -108,6 +108,20 @@ class JspResourcerTest {
     }
 
     @Test
+    void markSeesATagRightAfterARunAndEndsAnUnquotedValueAtALineBreak() throws Exception {
+        assertEquals("<cmgt:text id='*'><p>Hi</p></cmgt:text><cmgt:text id='x_1'>Done</cmgt:text>\n"
+                + "<img alt=\"<cmgt:text id='*'>Logo</cmgt:text>\"\nsrc=\"x.gif\">\n",
+                run("<p>Hi</p><cmgt:text id='x_1'>Done</cmgt:text>\n<img alt=Logo\nsrc=\"x.gif\">\n", "-mark"));
+    }
+
+    @Test
+    void aPageThatCannotBeReadWholeIsLeftAlone() throws Exception {
+        String page = "<p>Hi</p>\n<cic:foo a=\"x\n";
+        assertEquals(page, run(page, "-mark"));
+        assertFalse(Files.exists(dir.resolve("page.jsp.bak")));
+    }
+
+    @Test
     void markThenGenerateAPageInTheCurrentFolder() throws Exception {
         Files.writeString(dir.resolve("page.jsp"), "<p>Hi</p>\n");
         for (String option : new String[] { "-mark", "-generate" }) {
@@ -161,6 +175,22 @@ class JspResourcerTest {
         assertEquals("Hi", load(new File(out.toFile(), dir + "/pageResources_fr.properties").toPath()).get(id(0)));
         assertFalse(Files.exists(dir.resolve("pageResources.properties")));
         assertFalse(new File(".", dir.toString()).exists());
+    }
+
+    @Test
+    void generateKeepsTheOtherEntriesOfTheLocaleOrOutputBundle() throws Exception {
+        Path locale = dir.resolve("pageResources_fr.properties");
+        Files.writeString(locale, "extra=Merci\n");
+        run("<cmgt:text id='*'>Hi</cmgt:text>", "-generate", "-locale:fr");
+        assertEquals("Merci", load(locale).get("extra"));
+
+        JspResourcer.m_locale = "";
+        Path out = new File(dir.resolve("out").toFile(), dir + "/pageResources.properties").toPath();
+        Files.createDirectories(out.getParent());
+        Files.writeString(out, "extra=Danke\n");
+        run("<cmgt:text id='*'>Hi</cmgt:text>", "-generate", "-output:" + dir.resolve("out"));
+        assertEquals("Danke", load(out).get("extra"));
+        assertEquals("Hi", load(out).get(id(0)));
     }
 
     @Test
