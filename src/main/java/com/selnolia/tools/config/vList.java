@@ -118,6 +118,7 @@ public class vList extends vObject implements vContain
 
 	public int clear() {
 		data.removeAllElements();
+		currentSlot = 0;
 		return 0;
 	}
 

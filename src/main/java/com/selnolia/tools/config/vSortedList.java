@@ -3,9 +3,10 @@ package com.selnolia.tools.config;
 public class vSortedList extends vList {
 
 	/**
-	 * Always true here, so equal names are kept and the -1 result is never returned.
+	 * Always true here, so equal names are kept and the -1 result is never returned. Being
+	 * static it is set before a constructor copies a list in.
 	 */
-	private boolean allowDuplicates = true;
+	private static final boolean allowDuplicates = true;
 
 	// Constructors
 	public	vSortedList() {

@@ -37,6 +37,11 @@ class vListTest {
         assertEquals("abc", names(list));
         assertEquals("c", list.next().Name());
         assertNull(list.next());
+
+        list.clear();
+        list.insert(new vObject("n"));
+        list.insertAfter(new vObject("o"));
+        assertEquals("no", names(list));
     }
 
     @Test
@@ -51,5 +56,6 @@ class vListTest {
 
         list.insertAfter(new vObject("b"));
         assertEquals("abcccmx", names(list));
+        assertEquals("abcccmx", names(new vSortedList(list)));
     }
 }
