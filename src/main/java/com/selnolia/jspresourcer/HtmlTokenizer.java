@@ -927,17 +927,14 @@ public class HtmlTokenizer extends Tokenizer {
     public static void main(String[] args) {
         HtmlTokenizer tokenizer = new HtmlTokenizer();
         for (int i = 0; i < args.length; i++) {
-            try {
-                FileReader f = new FileReader(args[i]);
-                BufferedReader b = new BufferedReader(f);
+            try (FileReader f = new FileReader(args[i]);
+                 BufferedReader b = new BufferedReader(f)) {
                 Token aToken = null;
                 // Printing each token's text in order reproduces the input, because every
                 // tokenizer method keeps the delimiters it consumes.
                 while ((aToken = tokenizer.getToken(b)) != null) {
                     System.out.print(aToken.getText());
                 }
-                b.close();
-                f.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -129,8 +129,6 @@ public class ImageFixer  {
          while ((aToken = tokenizer.getToken(b)) != null) {
             m_tokens.add(aToken);
          }
-         b.close();
-         f.close();
       } catch (FileNotFoundException e) {
          e.printStackTrace();
       } catch (Exception e) {
@@ -310,7 +308,6 @@ public class ImageFixer  {
             contents.append(buf, 0, bytesRead);
          }
 
-         r.close();
          ret = contents.toString();
       } catch (Exception e) {
          if (log.isDebugEnabled()) {

@@ -693,9 +693,6 @@ public class JspResourcer{
 
                 m_tokens.add(aToken);
             }
-
-            b.close();
-            f.close();
         }
         catch( Exception e ){
             e.printStackTrace();
