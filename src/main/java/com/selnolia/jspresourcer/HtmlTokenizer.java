@@ -351,7 +351,7 @@ public class HtmlTokenizer extends Tokenizer {
                 }
             }
         }
-        return new Token(ret.toString(), 9);
+        return new Token(ret.toString(), Token.TOK_HTML);
     }
 
     /**
@@ -473,7 +473,7 @@ public class HtmlTokenizer extends Tokenizer {
 
                 charBuffer = charBuffer + (char) c;
                 // create a new token
-                charToken = new Token(charBuffer, 3);
+                charToken = new Token(charBuffer, Token.TOK_STRING);
             }
         } catch (IOException ioe) {
             if (log.isDebugEnabled()) {
@@ -521,7 +521,7 @@ public class HtmlTokenizer extends Tokenizer {
 
                 charBuffer = charBuffer + (char) c;
                 // create a new token
-                charToken = new Token(charBuffer, 3);
+                charToken = new Token(charBuffer, Token.TOK_STRING);
             }
         } catch (IOException ioe) {
             if (log.isDebugEnabled()) {
@@ -568,7 +568,7 @@ public class HtmlTokenizer extends Tokenizer {
                     input.reset();
                 }
                 // create a new token
-                charToken = new Token(charBuffer, 12);
+                charToken = new Token(charBuffer, Token.TOK_ENTITY);
             }
         } catch (IOException ioe) {
             if (log.isDebugEnabled()) {
@@ -613,7 +613,7 @@ public class HtmlTokenizer extends Tokenizer {
             }
 
             // create a new token
-            symToken = new Token(charBuffer, 2);
+            symToken = new Token(charBuffer, Token.TOK_SYMBOL);
 
         } catch (IOException ioe) {
             // suppress a log message
@@ -698,7 +698,7 @@ public class HtmlTokenizer extends Tokenizer {
                         c = input.read();
                     } else if (c == -1) {
                         // a tag cut off by the end of input keeps the text read
-                        return new Token(contents.toString(), 9);
+                        return new Token(contents.toString(), Token.TOK_HTML);
                     } else {
                         contents.append((char) c);
                         c = input.read();
@@ -706,7 +706,7 @@ public class HtmlTokenizer extends Tokenizer {
                 }
                 contents.append((char) c);
                 // create a new token
-                charToken = new Token(contents.toString(), 9);
+                charToken = new Token(contents.toString(), Token.TOK_HTML);
             }
         } catch (IOException ioe) {
             if (log.isDebugEnabled()) {
@@ -755,7 +755,7 @@ public class HtmlTokenizer extends Tokenizer {
                 }
                 contents.append((char) c);
                 // create a new token
-                charToken = new Token(contents.toString(), 9);
+                charToken = new Token(contents.toString(), Token.TOK_HTML);
             }
         } catch (IOException ioe) {
             if (log.isDebugEnabled()) {
@@ -795,7 +795,7 @@ public class HtmlTokenizer extends Tokenizer {
             // whitespace or end of input that stopped the token is read again by the next call.
             input.reset();
             // create a new token
-            charToken = new Token(charBuffer, 10);
+            charToken = new Token(charBuffer, Token.TOK_TEXT);
 
         } catch (IOException ioe) {
             // suppress a log message
@@ -835,7 +835,7 @@ public class HtmlTokenizer extends Tokenizer {
             // consume the next token's first character.
             input.reset();
             // create a new token
-            charToken = new Token(charBuffer, 8);
+            charToken = new Token(charBuffer, Token.TOK_WHITESPACE);
 
         } catch (IOException ioe) {
             // suppress a log message
@@ -873,7 +873,7 @@ public class HtmlTokenizer extends Tokenizer {
             if (getIsPunctuation(ch) && ch == '<'
                     && getIsJspStartTag(input, ch)) {
                 String t = getJspTag(input, ch);
-                token = new Token(t, 11);
+                token = new Token(t, Token.TOK_JSP);
             } else if (getIsWhitespace(ch)) {
                 token = getWhitespaceToken(input, ch);
             } else if (getIsPunctuation(ch) && ch == '<') {
@@ -905,7 +905,7 @@ public class HtmlTokenizer extends Tokenizer {
                             buf.append((char) c);
                         }
                         String s = buf.toString();
-                        token = new Token(s, 9);
+                        token = new Token(s, Token.TOK_HTML);
 
                     }
                 }

@@ -283,9 +283,9 @@ public class ImageFixer  {
          String  tokenText = t.getText();
          String  lowerCase = tokenText.toLowerCase();
 
-         // Only tokens of type 9 whose text starts with "<img " (any case) are changed. A tag
+         // Only TOK_HTML tokens whose text starts with "<img " (any case) are changed. A tag
          // written as "<img\n" is not matched.
-         if (t.getType() == 9 && lowerCase.startsWith("<img ")) {
+         if (t.getType() == Token.TOK_HTML && lowerCase.startsWith("<img ")) {
             fixImg(t);
          }
       }

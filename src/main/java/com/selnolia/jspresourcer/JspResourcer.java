@@ -434,9 +434,8 @@ public class JspResourcer{
 
         String tokenText = aToken.getText();
 
-        // Tokens of type 9 are the tag tokens produced by HtmlTokenizer; this file relies on that
-        // numbering throughout.
-        if ( aToken.getType() == 9 ) {
+        // TOK_HTML tokens are the tag tokens produced by HtmlTokenizer.
+        if ( aToken.getType() == Token.TOK_HTML ) {
             if ( tokenText.startsWith("<cmgt:text") ) {
                 return true;
             }
@@ -452,7 +451,7 @@ public class JspResourcer{
 
         String tokenText = aToken.getText();
 
-        if ( aToken.getType() == 9 ) {
+        if ( aToken.getType() == Token.TOK_HTML ) {
             if ( tokenText.startsWith("</cmgt:text") ) {
                 return true;
             }
@@ -1040,9 +1039,9 @@ public class JspResourcer{
                         String middle = text.substring(text.indexOf(">", idx)+1, end);
                         String right = text.substring(text.indexOf(">", end)+1);
 
-                        Token startTextTag = new Token( text.substring(idx, text.indexOf(">", idx) + 1), 9);
-                        Token textToken = new Token(middle, 10);
-                        Token endTextTag = new Token("</cmgt:text>", 9);
+                        Token startTextTag = new Token( text.substring(idx, text.indexOf(">", idx) + 1), Token.TOK_HTML);
+                        Token textToken = new Token(middle, Token.TOK_TEXT);
+                        Token endTextTag = new Token("</cmgt:text>", Token.TOK_HTML);
 
                         Token restOfText = new Token(right, aToken.getType());
 
@@ -2059,14 +2058,14 @@ public class JspResourcer{
         // text, whitespace and entity tokens are the most obvious ones to
         // look for, other HTML tag stuff doesn't count.
         //
-        if (    (aToken.getType() == 10) ||
-                (aToken.getType() == 8) ||
-                (aToken.getType() == 12)
+        if (    (aToken.getType() == Token.TOK_TEXT) ||
+                (aToken.getType() == Token.TOK_WHITESPACE) ||
+                (aToken.getType() == Token.TOK_ENTITY)
             ) {
 
             return true;
 
-        } else if ( aToken.getType() == 9 ) {
+        } else if ( aToken.getType() == Token.TOK_HTML ) {
 
             String tag = aToken.getText().toLowerCase();
 
@@ -2093,7 +2092,7 @@ public class JspResourcer{
 
         Token aToken = (Token)m_tokens.get(tokenIdx);
 
-        if ( aToken.getType() == 8 ){
+        if ( aToken.getType() == Token.TOK_WHITESPACE ){
             return true;
         }
         return false;
@@ -2103,7 +2102,7 @@ public class JspResourcer{
 
         Token aToken = (Token)m_tokens.get(tokenIdx);
 
-        if (    ( aToken.getType() == 12 )  &&
+        if (    ( aToken.getType() == Token.TOK_ENTITY )  &&
                 ( aToken.getText().equalsIgnoreCase("&nbsp;") )
             ) {
             return true;
@@ -2119,7 +2118,7 @@ public class JspResourcer{
 
         Token aToken = (Token)m_tokens.get(tokenIdx);
 
-        if ( aToken.getType() == 9 ) {
+        if ( aToken.getType() == Token.TOK_HTML ) {
 
             String text = aToken.getText().toLowerCase();
 
@@ -2380,17 +2379,17 @@ public class JspResourcer{
             }
 
             // check to see if the token to be checked is <IMG SRC="..." alt="..." ... >
-            if (    ( aToken.getType() == 9 ) &&
+            if (    ( aToken.getType() == Token.TOK_HTML ) &&
                     ( text.toLowerCase().startsWith("<img ") ) &&
                     ( (idx=text.toLowerCase().indexOf(" alt=")) >= 0 )
                 ) {
                 handleAltAttribute(aToken, idx);
-            } else if ( ( aToken.getType() == 9 ) &&
+            } else if ( ( aToken.getType() == Token.TOK_HTML ) &&
                     ( text.toLowerCase().startsWith("<a ") ) &&
                     ( (idx1=text.toLowerCase().indexOf(" title=")) >= 0 )
                 ) {
                 handleTitleAttribute(aToken, idx1);
-            } else if ( ( aToken.getType() == 9 ) &&
+            } else if ( ( aToken.getType() == Token.TOK_HTML ) &&
                         ( text.toLowerCase().startsWith("<td ") ) &&
                         ( (idx2=text.toLowerCase().indexOf(" title=")) >= 0 )
                 ) {
@@ -2400,7 +2399,7 @@ public class JspResourcer{
                 // check to see if this token is a style tag,
                 // if it is, set the 'inScriptTag' value to true so subsequent
                 // tags are not examined at all.
-                if ( ( aToken.getType() == 9 ) &&
+                if ( ( aToken.getType() == Token.TOK_HTML ) &&
                      ( aToken.getText().toLowerCase().startsWith("<style") ) ) {
 
                     // ignore HTML style sheet block
@@ -2410,26 +2409,26 @@ public class JspResourcer{
                         inScriptTag = true;
                     }
 
-                } else if ( ( aToken.getType() == 9 ) &&
+                } else if ( ( aToken.getType() == Token.TOK_HTML ) &&
                            ( aToken.getText().toLowerCase().startsWith("</style") ) ) {
 
                     // close out the STYLE mode
                     inScriptTag = false;
 
-                } else if ( ( aToken.getType() == 9 ) &&
+                } else if ( ( aToken.getType() == Token.TOK_HTML ) &&
                     (   ( aToken.getText().toLowerCase().startsWith("<cmgt:text") )
                     ) ) {
 
                       // do not process text that has already been messed with
                     inScriptTag = true;
 
-                } else if ( ( aToken.getType() == 9 ) &&
+                } else if ( ( aToken.getType() == Token.TOK_HTML ) &&
                     ( aToken.getText().toLowerCase().startsWith("</cmgt:text") ) ) {
 
                     // close out the already marked text
                     inScriptTag = false;
 
-                } else if ( ( aToken.getType() == 9 ) &&
+                } else if ( ( aToken.getType() == Token.TOK_HTML ) &&
                     (   ( aToken.getText().toLowerCase().startsWith("<cmgt:widget") )
                     ) ) {
 
@@ -2437,7 +2436,7 @@ public class JspResourcer{
                     // widget code
                     inScriptTag = true;
 
-                } else if ( ( aToken.getType() == 9 ) &&
+                } else if ( ( aToken.getType() == Token.TOK_HTML ) &&
                     ( aToken.getText().toLowerCase().startsWith("</cmgt:widget") ) ) {
 
                     // close out widget mode
@@ -2452,7 +2451,7 @@ public class JspResourcer{
 
                 // pure text embedded in an HTML text node, enclose text with cmgt:text tag
                 //
-                if ( (aToken.getType() == 10) && !getIsExclusionToken(i) ) {
+                if ( (aToken.getType() == Token.TOK_TEXT) && !getIsExclusionToken(i) ) {
 
                     // Find the boundaries of the run of text this token belongs to.
                     int start = findTextStartLocation(i);
@@ -2464,10 +2463,10 @@ public class JspResourcer{
 
                         // found the start of the text run (non-markup area), insert the prefix and suffix
                         // Create the 'unidentified' starting node
-                        Token startToken = new Token("<cmgt:text id='*'>", 9);
+                        Token startToken = new Token("<cmgt:text id='*'>", Token.TOK_HTML);
 
                         // create the ending node
-                        Token endToken = new Token("</cmgt:text>", 9);
+                        Token endToken = new Token("</cmgt:text>", Token.TOK_HTML);
 
                         // Slam the thing in.
                         m_tokens.add(start, startToken);

@@ -75,7 +75,7 @@ public class TagTokenizer extends HtmlTokenizer {
             // Appends the closing quote, so the token text keeps both quotes as written.
             charBuffer = charBuffer + ((char)aChar);
             // build the string token
-            charToken = new  Token(charBuffer, 3);
+            charToken = new Token(charBuffer, Token.TOK_STRING);
          } // else it wasn't a char string
       } catch (IOException ioe) {
          if (log.isDebugEnabled()) {
@@ -137,7 +137,7 @@ public class TagTokenizer extends HtmlTokenizer {
             }
             charBuffer = charBuffer + ((char)aChar);
             // build the string token
-            charToken = new  Token(charBuffer, 3);
+            charToken = new Token(charBuffer, Token.TOK_STRING);
          } // else it wasn't a string
       } catch (IOException ioe) {
          if (log.isDebugEnabled()) {
@@ -154,7 +154,7 @@ public class TagTokenizer extends HtmlTokenizer {
     * @return a Token with the next token, or <code>null</code> if we have reached EOF
     */
    public Token getToken(Reader input) {
-      // A '<' that starts a JSP tag is read whole as token type 11 before the quote and
+      // A '<' that starts a JSP tag is read whole as a TOK_JSP token before the quote and
       // punctuation checks, so quotes inside it do not split it.
       boolean hadNewline = true;
       Token token = null;
@@ -169,7 +169,7 @@ public class TagTokenizer extends HtmlTokenizer {
             token = getWhitespaceToken(input, (char) aChar);
          } else if (getIsPunctuation(ch) && ch == '<' && getIsJspStartTag(input, ch)) {
             String t = getJspTag(input, ch);
-            token = new Token(t, 11);
+            token = new Token(t, Token.TOK_JSP);
          } else if (ch == '\'') {
             token = getCharString(input, (char) aChar);
          } else if (ch == '"') {
