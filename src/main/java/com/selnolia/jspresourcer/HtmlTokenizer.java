@@ -36,13 +36,13 @@ public class HtmlTokenizer extends Tokenizer {
             // reset read ahead
             input.reset();
             // check for end delimiter
-            if ((char) c1 == '/'
-                    && ((char) c2 == 's' || (char) c2 == 'S')
-                    && ((char) c3 == 'c' || (char) c3 == 'C')
-                    && ((char) c4 == 'r' || (char) c4 == 'R')
-                    && ((char) c5 == 'i' || (char) c5 == 'I')
-                    && ((char) c6 == 'p' || (char) c6 == 'P')
-                    && ((char) c7 == 't' || (char) c7 == 'T')
+            if (c1 == '/'
+                    && (c2 == 's' || c2 == 'S')
+                    && (c3 == 'c' || c3 == 'C')
+                    && (c4 == 'r' || c4 == 'R')
+                    && (c5 == 'i' || c5 == 'I')
+                    && (c6 == 'p' || c6 == 'P')
+                    && (c7 == 't' || c7 == 'T')
                     ) {
                 // we have a match
                 return true;
@@ -590,7 +590,7 @@ public class HtmlTokenizer extends Tokenizer {
         String charBuffer = new String();
         Token symToken = null;
 
-        int c = (int) ch;
+        int c = ch;
 
         try {
             while (!getIsWhitespace((char) c)
@@ -897,7 +897,7 @@ public class HtmlTokenizer extends Tokenizer {
                         }
                         // The rest of the closing script tag is copied up to and including its
                         // '>', so the token ends on the tag's own bracket or at the end of input.
-                        while (c != -1 && (char) c != '>') {
+                        while (c != -1 && c != '>') {
                             buf.append((char) c);
                             c = input.read();
                         }

@@ -1418,7 +1418,7 @@ public class JspResourcer{
         Arrays.sort(contentArray, new propFileComparator());
 
         for (i = 0; i < comments.size(); i++){
-            pw.println( (String) comments.get(i));
+            pw.println( comments.get(i));
         }
 
         for (i = 0; i < contentArray.length; i++){
@@ -1449,7 +1449,7 @@ public class JspResourcer{
 
         int pos = idx;
 
-        aChar = (int) text.charAt(pos++);
+        aChar = text.charAt(pos++);
 
         while ( aChar != ')' ) {
 
@@ -1463,12 +1463,12 @@ public class JspResourcer{
                     if ( aChar == '\\' ) {
                         pos += 2;
                     }
-                    aChar = (int) text.charAt(pos++);
+                    aChar = text.charAt(pos++);
                 }
 
-                aChar = (int) text.charAt(pos++);
+                aChar = text.charAt(pos++);
             } else {
-                aChar = (int) text.charAt(pos++);
+                aChar = text.charAt(pos++);
             }
         }
 

@@ -165,19 +165,19 @@ public class TagTokenizer extends HtmlTokenizer {
          char ch = (char) aChar;
          if (aChar == -1) {
             return null;
-         } else if (getIsWhitespace((char) aChar)) {
-            token = getWhitespaceToken(input, (char) aChar);
+         } else if (getIsWhitespace(ch)) {
+            token = getWhitespaceToken(input, ch);
          } else if (getIsPunctuation(ch) && ch == '<' && getIsJspStartTag(input, ch)) {
             String t = getJspTag(input, ch);
             token = new Token(t, Token.TOK_JSP);
          } else if (ch == '\'') {
-            token = getCharString(input, (char) aChar);
+            token = getCharString(input, ch);
          } else if (ch == '"') {
-            token = getString(input, (char) aChar);
-         } else if (getIsPunctuation((char) aChar)) {
-            token = getPunctuation(input, (char) aChar);
+            token = getString(input, ch);
+         } else if (getIsPunctuation(ch)) {
+            token = getPunctuation(input, ch);
          } else {
-            token  = getSymbol(input, (char) aChar);
+            token  = getSymbol(input, ch);
          }
       } catch (IOException ioe) {
          if (log.isDebugEnabled()) {

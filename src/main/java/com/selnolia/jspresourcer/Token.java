@@ -158,12 +158,12 @@ public class Token {
             tok=tagTokenizer.getToken(sr);
           } else {
             // just an attribute name... no value, just a tag
-            ret.add(new vValue(attrName,(String)null));
+            ret.add(new vValue(attrName,null));
           }
         } else {
           // something crazy, create a silly little attribute since they always have names (a tag can't start with a number or a ".", etc.
           String attrName = tok.getText();
-          ret.add(new vValue(attrName,(String)null));
+          ret.add(new vValue(attrName,null));
           tok=tagTokenizer.getToken(sr);
         }
         for (;tok!=null&&tok.getType()==TOK_WHITESPACE;tok=tagTokenizer.getToken(sr));

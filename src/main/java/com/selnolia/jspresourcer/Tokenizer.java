@@ -199,7 +199,7 @@ public class Tokenizer {
       // Null means end of input; callers loop until they get null.
       if (aChar == -1)
 	return null; // we're done baby
-      if (getIsWhitespace((char)aChar)) {
+      if (getIsWhitespace(ch)) {
 	token = getWhitespaceToken(input,ch);
       } else {
 	// Quotes are checked before punctuation because both quote characters are also listed in
