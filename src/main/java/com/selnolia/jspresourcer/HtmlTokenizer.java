@@ -856,7 +856,6 @@ public class HtmlTokenizer extends Tokenizer {
     public Token getToken(Reader input) {
         // This is returned as null at end of input. Any IOException is logged at debug level only
         // and also gives null, which ends the loop in main.
-        boolean hadNewline = true;
         Token token = null;
         int c = 0;
 

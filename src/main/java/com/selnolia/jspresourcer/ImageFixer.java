@@ -263,7 +263,6 @@ public class ImageFixer  {
                // explicitly. Otherwise getUpdatedHtmlText(true) is relied on to store it.
                if (m_debugging) {
                   String newText = t.getUpdatedHtmlText(false);
-                  String oldText = t.getText(); // for debugging purposes
                   System.out.println("< " + t.getText());
                   System.out.println("> " + newText);
                   t.setText(newText);

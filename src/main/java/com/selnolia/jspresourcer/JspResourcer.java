@@ -465,13 +465,11 @@ public class JspResourcer{
      */
     protected boolean getHasWildcardId(Token aToken){
 
-        int idx;
-
-        if ( (idx=aToken.getText().indexOf("id=\"*\"")) >= 0  ) {
+        if ( aToken.getText().indexOf("id=\"*\"") >= 0  ) {
             return true;
         }
 
-        if ( (idx=aToken.getText().indexOf("id='*'")) >= 0  ) {
+        if ( aToken.getText().indexOf("id='*'") >= 0  ) {
             return true;
         }
 
@@ -712,8 +710,6 @@ public class JspResourcer{
 
             Token aToken = (Token) m_tokens.get(i);
 
-            String tokenText = aToken.getText();
-
             if ( getIsTextToken(aToken) ) {
 
                 if ( getHasWildcardId(aToken) ) {
@@ -952,7 +948,6 @@ public class JspResourcer{
                     // is the remainder of the text found in ATOKEN
 
                     String left = text.substring(0, idx);
-                    String middle = text.substring(idx, end);
                     String right = text.substring(end);
 
                     Token textToken = null;
@@ -1002,7 +997,6 @@ public class JspResourcer{
         // could not be embedded tags within the content
         // part of the embedded cmgt:text tag. If no closing
         // tag is found a warning is printed.
-        i = 0;
 
         while ( i < m_tokens.size() ) {
 
@@ -1083,8 +1077,6 @@ public class JspResourcer{
                     } else {
                         System.out.println("JspResourcer: No </cmgt:text> found in embedded text tag");
                     }
-
-                    text = aToken.getText();
                 } // if 'cmgt:text' is there
             } // if not text token
 
@@ -1164,7 +1156,6 @@ public class JspResourcer{
                     customToken aToken = (customToken) t;
 
                     String id = stripQuotes(aToken.getId());
-                    String bundle = stripQuotes(aToken.getBundle());
 
                     // Throws if the call had no id. The catch here reports the token, but the same
                     // call throws uncaught in pass 3 further down.
@@ -1316,7 +1307,6 @@ public class JspResourcer{
     protected String constructPropsFileName(String className){
 
         String path = null, fileName = null;
-        StringTokenizer toker = null;
         String ret = null;
 
         // Requires -output to have been given; m_outputPath is null otherwise. updateProperties
@@ -1439,14 +1429,7 @@ public class JspResourcer{
 
         int aChar;
 
-        boolean haveBundle = false;
-
         // Returns the position just after the closing ')' of the call that starts at idx.
-        String code = text.substring(0, idx);
-        if ( text.substring(idx).startsWith("cmgtTextBundle") ) {
-            haveBundle = true;
-        }
-
         int pos = idx;
 
         aChar = text.charAt(pos++);
@@ -1471,9 +1454,6 @@ public class JspResourcer{
                 aChar = text.charAt(pos++);
             }
         }
-
-        code = text.substring(idx, pos);
-        String remainder = text.substring(pos);
 
         return pos;
     }
@@ -2066,8 +2046,6 @@ public class JspResourcer{
             return true;
 
         } else if ( aToken.getType() == Token.TOK_HTML ) {
-
-            String tag = aToken.getText().toLowerCase();
 
             // all these tag should be ok to be resourced ...
             if (    checkTag(tokenIdx, "p", backup) ||

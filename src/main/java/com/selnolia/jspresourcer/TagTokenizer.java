@@ -156,7 +156,6 @@ public class TagTokenizer extends HtmlTokenizer {
    public Token getToken(Reader input) {
       // A '<' that starts a JSP tag is read whole as a TOK_JSP token before the quote and
       // punctuation checks, so quotes inside it do not split it.
-      boolean hadNewline = true;
       Token token = null;
       int aChar = 0;
       

@@ -189,8 +189,6 @@ public class Tokenizer {
   }
 
   public Token getToken(Reader input) {
-    // Not read anywhere in this method.
-    boolean hadNewline = true; // we say line # starts here
     Token    token = null; // most recent token
     int     aChar = 0; // most recent character
     try { // keep swimming
