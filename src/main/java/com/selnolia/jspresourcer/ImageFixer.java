@@ -453,8 +453,8 @@ public class ImageFixer  {
             loadImages();
             if (m_fileList != null && !exitFlag) {
                for (i = 0; i < m_fileList.size(); i++) {
-                  ImageFixer jspr = new ImageFixer();
-                  jspr.processFile((String)m_fileList.get(i));
+                  ImageFixer fixer = new ImageFixer();
+                  fixer.processFile((String)m_fileList.get(i));
                }
             }
             // Second pass processes plain file names and "@responseFile" arguments in order. Both
@@ -462,8 +462,8 @@ public class ImageFixer  {
             for (i = 0; i < args.length && !exitFlag; i++) {
                if (args[i].charAt(0) != '-') {
                   if (args[i].charAt(0) != '@') {
-                     ImageFixer jspr = new ImageFixer();
-                     jspr.processFile(args[i]);
+                     ImageFixer fixer = new ImageFixer();
+                     fixer.processFile(args[i]);
                   } else {
                      String arfFile = args[i].substring(1);
                      try {
@@ -476,12 +476,12 @@ public class ImageFixer  {
                            if (line.trim().length() == 0) {
                               exitFlag = true;
                            } else {
-                              ImageFixer jspr = new ImageFixer();
+                              ImageFixer fixer = new ImageFixer();
                               if (m_verbose) {
                                  System.err.println("Processing " + line);
                                  System.out.println("Processing " + line);
                               }
-                              jspr.processFile(line);
+                              fixer.processFile(line);
                            } // else the current line isn't a blank line
                         } // end-while we still got lines
                         br.close();

@@ -543,24 +543,24 @@ public class JspResourcer{
         if ( getIsTextToken(aToken) ) {
             String tokenText = aToken.getText();
 
-            int idIndex = tokenText.indexOf("bundle=");
+            int bundleIndex = tokenText.indexOf("bundle=");
 
-            if ( idIndex >= 0 ) {
+            if ( bundleIndex >= 0 ) {
 
-                int idEnd;
+                int bundleEnd;
 
-                // "bundle=" is 7 characters, so the quote sits at idIndex+7 and the value starts
-                // at idIndex+8.
-                if ( tokenText.charAt(idIndex + 7) == '\'' ) { // look for single quote
-                    idEnd = tokenText.indexOf("'", idIndex + 8);
+                // "bundle=" is 7 characters, so the quote sits at bundleIndex+7 and the value starts
+                // at bundleIndex+8.
+                if ( tokenText.charAt(bundleIndex + 7) == '\'' ) { // look for single quote
+                    bundleEnd = tokenText.indexOf("'", bundleIndex + 8);
 
                 } else { // fall in via double quote
-                    idEnd = tokenText.indexOf("\"", idIndex + 8);
+                    bundleEnd = tokenText.indexOf("\"", bundleIndex + 8);
                 }
 
-                String idText = tokenText.substring(idIndex + 8, idEnd);
+                String bundleText = tokenText.substring(bundleIndex + 8, bundleEnd);
 
-                return idText;
+                return bundleText;
             }
         }
 
